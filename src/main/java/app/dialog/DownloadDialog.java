@@ -51,6 +51,8 @@ public class DownloadDialog extends BaseDialog implements DialogInterface.OnCanc
         totalSize = Long.parseLong(helper.queryValue("GetVersionInfo", "FileSize"));
         this.context = context;
         downloadTask = new DownloadTask();
+        setOnCancelListener(this);
+        setOnDismissListener(this);
     }
 
     public final String formatSize(long size) {
