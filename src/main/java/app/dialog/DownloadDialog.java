@@ -119,7 +119,7 @@ public class DownloadDialog extends BaseDialog implements DialogInterface.OnCanc
         public Boolean doInBackground(Void... voids) {
             File cacheDir = context.getExternalCacheDir();
             if (cacheDir == null) {
-                helper.showToast(AppHelper.getString(R.string.sd_card_read_error));
+                helper.handler.obtainMessage(-2, AppHelper.getString(R.string.sd_card_read_error)).sendToTarget();
                 apkFile = null;
             } else {
                 String path = cacheDir.getPath();
@@ -127,7 +127,7 @@ public class DownloadDialog extends BaseDialog implements DialogInterface.OnCanc
                 if (downloadDir.exists() || downloadDir.mkdirs()) {
                     apkFile = new File(path + "/scp50.apk");
                 } else {
-                    helper.showToast(AppHelper.getString(R.string.download_error));
+                    helper.handler.obtainMessage(-2, AppHelper.getString(R.string.download_error)).sendToTarget();
                     apkFile = null;
                 }
             }
@@ -158,9 +158,15 @@ public class DownloadDialog extends BaseDialog implements DialogInterface.OnCanc
                             }
                         } catch (IOException e) {
                             e.printStackTrace();
+                            request.conn.disconnect();
                             success = false;
                         }
                     } else {
+                        success = false;
+                    }
+                    try {
+                        outputStream.close();
+                    } catch (IOException e) {
                         success = false;
                     }
                     return success;
@@ -203,13 +209,14 @@ public class DownloadDialog extends BaseDialog implements DialogInterface.OnCanc
             }
         }
 
-        public void writeChunk(byte[] data, int size) {
+        public void writeChunk(byte[] data, int size) throws IOException {
             try {
                 downloadedBytes += size;
                 outputStream.write(data, 0, size);
                 publishProgress(downloadedBytes);
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }

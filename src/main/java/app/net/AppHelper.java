@@ -101,7 +101,7 @@ public class AppHelper implements CommonAlertDialog.ConfirmListener {
                 }
             }
         } catch (Exception e) {
-            getString(R.string.data_error);
+            showToast(getString(R.string.data_error));
             e.printStackTrace();
         }
 

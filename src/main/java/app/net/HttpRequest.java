@@ -4,6 +4,7 @@ import android.content.Context;
 
 import app.callback.DownloadTarget;
 
+import java.io.IOException;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -34,20 +35,20 @@ public class HttpRequest {
             conn.connect();
         } catch (Exception e) {
             e.printStackTrace();
+            conn = null;
         }
         this.context = context;
         this.path = path;
     }
 
-    public final void writeBody(String body) {
+    public final void writeBody(String body) throws IOException {
         if (conn != null) {
-            try {
-                OutputStream os = conn.getOutputStream();
+            try (OutputStream os = conn.getOutputStream()) {
                 os.write(body.getBytes());
                 os.flush();
-                os.close();
             } catch (Exception e) {
                 e.printStackTrace();
+                throw e;
             }
         }
     }

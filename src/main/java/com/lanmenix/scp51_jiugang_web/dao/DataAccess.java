@@ -26,8 +26,8 @@ public class DataAccess {
         if (request.conn == null) {
             return false;
         }
-        request.writeBody(StringHelper.getMessageContent(keys, values));
         try {
+            request.writeBody(StringHelper.getMessageContent(keys, values));
             InputStream inputStream = request.conn.getInputStream();
             ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
             byte[] buffer = new byte[4096];

@@ -11,6 +11,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContextWrapper;
 import android.content.Intent;
 
 import app.dialog.DownloadDialog;
@@ -90,6 +91,17 @@ public class UpdateFlowTest {
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertTrue(intent.getData().toString().startsWith("content://com.lanmenix.jiugangdiandiantong.provider/"));
         assertEquals("application/vnd.android.package-archive", intent.getType());
+
+        // 没有外部缓存目录
+        new DownloadDialog(new ContextWrapper(activity) {
+            @Override
+            public File getExternalCacheDir() {
+                return null;
+            }
+        }).show();
+        awaitDownload();
+        assertNull(shadowOf(activity).getNextStartedActivity());
+        assertEquals("下载失败", ShadowToast.getTextOfLatestToast());
 
         // 服务器没有 FileID 所指的文件
         activity = start(apk, "5.1.25.0301", "5.1.24.0122");
