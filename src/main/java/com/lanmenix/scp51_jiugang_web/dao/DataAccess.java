@@ -40,6 +40,7 @@ public class DataAccess {
             return true;
         } catch (IOException e) {
             e.printStackTrace();
+            request.conn.disconnect();
             return false;
         }
     }
