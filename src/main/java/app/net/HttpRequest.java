@@ -23,7 +23,6 @@ public class HttpRequest {
     public HttpRequest(Context context, String path) {
         try {
             URL url = new URL("http://server.example:5555/ykt_8080/easytong_app//" + path);
-            url.toString();
             conn = (HttpURLConnection) url.openConnection();
             // 设置连接超时时间
             conn.setConnectTimeout(5000);
