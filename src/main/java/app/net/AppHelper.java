@@ -22,7 +22,6 @@ import com.lanmenix.scp51_jiugang_web.dao.DataAccess;
 import com.lanmenix.scp51_jiugang_web.main.MyApplication;
 
 import java.io.UnsupportedEncodingException;
-import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -69,8 +68,6 @@ public class AppHelper implements CommonAlertDialog.ConfirmListener {
 
     public String queryValue(String api, String tag) {
         Map<String, String> map = new HashMap<>();
-        List<String> tagList = new ArrayList<>();
-        List<String> valueList = new ArrayList<>();
 
         String limpedContent = "";
         String content = DataAccess.getRequestResult(api);
@@ -91,12 +88,6 @@ public class AppHelper implements CommonAlertDialog.ConfirmListener {
                 name = detail.getName();
                 value = detail.getTextTrim();
                 if (!"Table".equals(name)) {
-                    switch (name) {
-                        case "Code":
-                            break;
-                        case "Msg":
-                            break;
-                    }
                     map.put(name, value);
                 }
             }
