@@ -69,7 +69,7 @@ public class AppHelper implements CommonAlertDialog.ConfirmListener {
     public String queryValue(String api, String tag) {
         Map<String, String> map = new HashMap<>();
 
-        String limpedContent = "";
+        String result = "";
         String content = DataAccess.getRequestResult(api);
         if (content == null || content.equals("")) {
             return null;
@@ -98,10 +98,10 @@ public class AppHelper implements CommonAlertDialog.ConfirmListener {
 
         //判断是否有结果返回
         if (map.size() != 0) {
-            limpedContent = map.get(tag);
+            result = map.get(tag);
         }
 
-        return limpedContent;
+        return result;
     }
 
     public static String getString(int resId) {
