@@ -18,7 +18,7 @@ public abstract class PollingTimer {
         handler = new TickHandler();
     }
 
-    public abstract void onTick(long millisUntilFinished);
+    public abstract void onTick(long secondsUntilFinished);
 
     public abstract void onFinished();
 

@@ -21,8 +21,8 @@ public class PollingTimerTest {
         List<String> events = new ArrayList<>();
         PollingTimer timer = new PollingTimer(3, 1) {
             @Override
-            public void onTick(long millisUntilFinished) {
-                events.add("tick " + millisUntilFinished);
+            public void onTick(long secondsUntilFinished) {
+                events.add("tick " + secondsUntilFinished);
             }
 
             @Override
